@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.reflector.Direct;
@@ -173,20 +175,35 @@ public class MLMainActivityTest {
         assertNull(received[0]);
     }
 
-    @Test
-    public void keyboardSpacerTakesTheKeyboardsHeight() {
-        MLMainActivity activity = start(0);
+    /** Shows a keyboard of 200px (the visible frame shrinks), hides it again, and returns the spacer's height between. */
+    private int spacerHeightWithKeyboard(MLMainActivity activity) {
         View decor = activity.getWindow().getDecorView();
         View spacer = activity.findViewById(R.id.tv_jianpan);
         int screenHeight = decor.getHeight();
         ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
-
         display.setHeight(screenHeight - 200);
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(200 - 50, spacer.getLayoutParams().height);
-
+        int height = spacer.getLayoutParams().height;
         display.setHeight(screenHeight);
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(0, spacer.getLayoutParams().height);
+        return height;
+    }
+
+    @Test
+    public void keyboardSpacerTakesTheKeyboardsHeightLess50dpInPortrait() {
+        assertEquals(200 - 50, spacerHeightWithKeyboard(start(0)));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void keyboardSpacerTakesTheWholeKeyboardsHeightInLandscape() {
+        assertEquals(200, spacerHeightWithKeyboard(start(0)));
+    }
+
+    @Test
+    public void grantedStoragePermissionIsNotAskedForAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertNull(shadowOf(start(0)).getLastRequestedPermission());
     }
 }
