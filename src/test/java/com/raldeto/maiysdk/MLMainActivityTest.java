@@ -23,7 +23,7 @@ import com.raldeto.maiysdk.bean.TeamBulletinInfo;
 import com.raldeto.maiysdk.ui.activity.MLMainActivity;
 import com.raldeto.maiysdk.util.OnNoDoubleClickListener;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +49,17 @@ public class MLMainActivityTest {
     private static final String URL = "https://chat.example.com/team";
 
     private MLMainActivity start(int agentFlag) {
-        TeamBulletinInfo.ListBean first = new TeamBulletinInfo.ListBean();
-        first.setTitle("Raid at nine");
-        TeamBulletinInfo.ListBean second = new TeamBulletinInfo.ListBean();
-        second.setTitle("New members welcome");
+        return startWithBulletins(agentFlag, "Raid at nine", "New members welcome");
+    }
+
+    private MLMainActivity startWithBulletins(int agentFlag, String... titles) {
         TeamBulletinInfo.AnnouncementBean announcement = new TeamBulletinInfo.AnnouncementBean();
-        announcement.setList(Arrays.asList(first, second));
+        announcement.setList(new ArrayList<>());
+        for (String title : titles) {
+            TeamBulletinInfo.ListBean bulletin = new TeamBulletinInfo.ListBean();
+            bulletin.setTitle(title);
+            announcement.getList().add(bulletin);
+        }
         TeamBulletinInfo team = new TeamBulletinInfo();
         team.setTid("1024");
         team.setTname("Dragons");
@@ -97,6 +102,8 @@ public class MLMainActivityTest {
             assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         }
+        // a team without bulletins opens too, its banner empty
+        assertEquals("", ((TextView) startWithBulletins(0).findViewById(R.id.tv_top)).getText().toString());
     }
 
     @Test
@@ -192,7 +199,13 @@ public class MLMainActivityTest {
 
     @Test
     public void keyboardSpacerTakesTheKeyboardsHeightLess50dpInPortrait() {
-        assertEquals(200 - 50, spacerHeightWithKeyboard(start(0)));
+        MLMainActivity activity = start(0);
+        assertEquals(200 - 50, spacerHeightWithKeyboard(activity));
+        // the chat is closed while the activity stays: a keyboard then no longer reaches it
+        activity.getFragmentManager().beginTransaction()
+                .remove(activity.getFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(100);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     @Test

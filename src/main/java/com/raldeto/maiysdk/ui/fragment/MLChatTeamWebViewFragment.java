@@ -3,6 +3,7 @@ package com.raldeto.maiysdk.ui.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -62,6 +63,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
     private static final int CHOOSE_REQUEST_CODE = 36864 + 1;
 
     private ProgressBar parentPanel;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     public MLChatTeamWebViewFragment(MLMainActivity mainActivitys, String URL, TeamBulletinInfo teamBulletinInfos) {
         mainActivity=mainActivitys;
@@ -84,7 +86,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
         final View rootViews = getActivity().getWindow().getDecorView();
 
         rootViews.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     // 之前获得的键盘高度
                     private int mPreviousKeyboardHeight = -1;
 
@@ -195,7 +197,9 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
             }
         });
         // 顶部显示第一条公告
-        tv_top.setText(teamBulletinInfo.getAnnouncement().getList().get(0).getTitle());
+        if (!teamBulletinInfo.getAnnouncement().getList().isEmpty()) {
+            tv_top.setText(teamBulletinInfo.getAnnouncement().getList().get(0).getTitle());
+        }
         tv_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,7 +221,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
                 // 在当前WebView中打开链接
                 Log.e("aaaaaaaaa", "shouldOverrideUrlLoading: "+urlConection);
                 view.loadUrl(urlConection);
-                return super.shouldOverrideUrlLoading(view, urlConection);
+                return true;
             }
 
         });
@@ -237,7 +241,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
         ws.setJavaScriptEnabled(true);
         ws.setBlockNetworkImage(false);   // 不阻塞网络图片加载
         ws.setDomStorageEnabled(true);    // 开启 Android 本地存储
-        String cacheDirPath = "/path/to/cache";
+        String cacheDirPath = mContext.getCacheDir().getPath();
         ws.setAppCachePath(cacheDirPath);    // 设置缓存路径
         ws.setAppCacheMaxSize(8 * 1024 * 1024);     // 设置缓存大小，该值表示8MB
         ws.setAppCacheEnabled(true);// 开启应用程序缓存功能
@@ -254,12 +258,12 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
     }
 
     public void aaa(){
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         wv_view.setLayerType(View.LAYER_TYPE_HARDWARE,null);
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings settings = wv_view.getSettings();
         /** 设置缓存模式 **/
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -316,7 +320,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
 
@@ -395,7 +399,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
 
                     if (uploadFiles != null) {
                         Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-                        uploadFiles.onReceiveValue(new Uri[]{result});
+                        uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
                         uploadFiles = null;
                     }
                     break;
@@ -417,6 +421,8 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        wv_view.destroy();
         wv_view = null;
         mainActivity =null;
         teamBulletinInfo=null;
