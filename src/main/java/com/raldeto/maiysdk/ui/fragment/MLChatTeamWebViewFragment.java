@@ -258,12 +258,13 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
     }
 
     public void aaa(){
-        WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        boolean debuggable = (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        WebView.setWebContentsDebuggingEnabled(debuggable);
         wv_view.setLayerType(View.LAYER_TYPE_HARDWARE,null);
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
-        WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        WebView.setWebContentsDebuggingEnabled(debuggable);
         WebSettings settings = wv_view.getSettings();
         /** 设置缓存模式 **/
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
