@@ -50,13 +50,13 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
     TextView tv_bottom;
 
 
-    boolean istopview=false;
+    boolean topBulletinOpened=false;
     ImageView tv_setup;
     private WebView wv_view;
     TeamBulletinInfo teamBulletinInfo;
     //主Activity
     MLMainActivity mainActivity;
-    String URLS;
+    String chatUrl;
 
     private ValueCallback<Uri> uploadFile;
     private ValueCallback<Uri[]> uploadFiles;
@@ -65,10 +65,10 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
     private ProgressBar parentPanel;
     private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
-    public MLChatTeamWebViewFragment(MLMainActivity mainActivitys, String URL, TeamBulletinInfo teamBulletinInfos) {
-        mainActivity=mainActivitys;
-        teamBulletinInfo=teamBulletinInfos;
-        URLS=URL;
+    public MLChatTeamWebViewFragment(MLMainActivity activity, String url, TeamBulletinInfo bulletinInfo) {
+        mainActivity=activity;
+        teamBulletinInfo=bulletinInfo;
+        chatUrl=url;
     }
 
     @Override
@@ -83,9 +83,9 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
     @Override
     protected void initView() {
         tv_jianpan=rootView.findViewById(ResourceUtil.getId(mContext, "tv_jianpan"));
-        final View rootViews = getActivity().getWindow().getDecorView();
+        final View decorView = getActivity().getWindow().getDecorView();
 
-        rootViews.getViewTreeObserver().addOnGlobalLayoutListener(
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(
                 keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     // 之前获得的键盘高度
                     private int mPreviousKeyboardHeight = -1;
@@ -95,9 +95,9 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
 
                         // 获得当前显示区域
                         Rect r = new Rect();
-                        rootViews.getWindowVisibleDisplayFrame(r);
+                        decorView.getWindowVisibleDisplayFrame(r);
                         // 屏幕的高度
-                        int screenHeight = rootViews.getRootView().getHeight();
+                        int screenHeight = decorView.getRootView().getHeight();
 
                         // 被键盘挡住的高度
                         int keypadHeight = screenHeight - r.bottom;
@@ -205,22 +205,22 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
             public void onClick(View view) {
                 TeamBulletinFragment teamBulletinFragment=new TeamBulletinFragment(teamBulletinInfo.getTid(),true);
                 mainActivity.addFragment(teamBulletinFragment);
-                istopview=true;
+                topBulletinOpened=true;
                 tv_top.setVisibility(View.GONE);
             }
         });
         handleSetting();
 
 
-        aaa();
+        initWebView();
 
-        wv_view.loadUrl(URLS);
+        wv_view.loadUrl(chatUrl);
         wv_view.setWebViewClient(new WebViewClient(){
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String urlConection) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 在当前WebView中打开链接
-                Log.e("aaaaaaaaa", "shouldOverrideUrlLoading: "+urlConection);
-                view.loadUrl(urlConection);
+                Log.e("aaaaaaaaa", "shouldOverrideUrlLoading: "+url);
+                view.loadUrl(url);
                 return true;
             }
 
@@ -257,7 +257,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
         }
     }
 
-    public void aaa(){
+    public void initWebView(){
         boolean debuggable = (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         WebView.setWebContentsDebuggingEnabled(debuggable);
         wv_view.setLayerType(View.LAYER_TYPE_HARDWARE,null);
@@ -379,7 +379,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // 公告未被点开时显示顶部公告
-                if (!istopview){
+                if (!topBulletinOpened){
                     tv_top.setVisibility(View.VISIBLE);
                 }
 
@@ -429,7 +429,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
         teamBulletinInfo=null;
         tv_top = null;
         tv_jianpan =null;
-        URLS=null;
+        chatUrl=null;
         tv_setup = null;
         img_back = null;
         title_text = null;
