@@ -42,6 +42,8 @@ import com.raldeto.maiysdk.util.ResourceUtil;
 
 public class MLChatTeamWebViewFragment extends BasesFragment {
 
+    private static final String TAG = "MLChatTeamWebViewFragment";
+
     TextView tv_jianpan;
     TextView tv_top;
     ImageView img_back;
@@ -108,7 +110,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
                             // 如果键盘弹出了
                             if (keypadHeight > screenHeight * 0.15) {
                                 // 定义个view 让它紧挨在键盘的上方
-                                Log.e("aaaaaa", "onGlobalLayout: 弹出");
+                                Log.e(TAG, "onGlobalLayout: 弹出");
                                 int mOrientation = getResources().getConfiguration().orientation;
                                 if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
 
@@ -119,7 +121,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
                                 }
 
                             } else {
-                                Log.e("aaaaaa", "onGlobalLayout: 隐藏");
+                                Log.e(TAG, "onGlobalLayout: 隐藏");
 
                                 tvJianpanLayoutParams.height  = 0;
                             }
@@ -219,7 +221,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 在当前WebView中打开链接
-                Log.e("aaaaaaaaa", "shouldOverrideUrlLoading: "+url);
+                Log.e(TAG, "shouldOverrideUrlLoading: "+url);
                 view.loadUrl(url);
                 return true;
             }
@@ -354,7 +356,7 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
 
                     }
                 } catch (Exception e) {
-                    Log.e("WebUtils-----------", "");
+                    Log.e(TAG, "");
                 }
 
             }
