@@ -248,13 +248,13 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
         ws.setAppCacheMaxSize(8 * 1024 * 1024);     // 设置缓存大小，该值表示8MB
         ws.setAppCacheEnabled(true);// 开启应用程序缓存功能
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);   // 自适应屏幕
         } else {
             ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         }
 
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
