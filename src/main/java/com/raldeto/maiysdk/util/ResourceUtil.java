@@ -17,7 +17,7 @@ public class ResourceUtil {
         return getResId(context, name, "color");
     }
 
-    public static int getMipapId(Context context, String name) {
+    public static int getMipmapId(Context context, String name) {
         return getResId(context, name, "mipmap");
     }
 

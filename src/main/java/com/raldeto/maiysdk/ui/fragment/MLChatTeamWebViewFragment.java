@@ -152,21 +152,21 @@ public class MLChatTeamWebViewFragment extends BasesFragment {
         if (DataUtil.getAgentFlag(mContext) == 0) {
             title_text.setTextColor(mContext.getResources().getColor(ResourceUtil.getColorId(mContext,
                     "ml_mine_yellow")));
-            tv_bottom.setBackground(mContext.getResources().getDrawable(ResourceUtil.getMipapId(mContext,
+            tv_bottom.setBackground(mContext.getResources().getDrawable(ResourceUtil.getMipmapId(mContext,
                     "imkefu")));
             parentPanel.setIndeterminateDrawable(mContext.getResources().getDrawable(ResourceUtil
                     .getDrawableId(mContext, "ml_loading_yellow")));
         } else if(1==DataUtil.getAgentFlag(mContext)){
             title_text.setTextColor(mContext.getResources().getColor(ResourceUtil.getColorId(mContext,
                     "ml_mine_blue")));
-            tv_bottom.setBackground(mContext.getResources().getDrawable(ResourceUtil.getMipapId(mContext,
+            tv_bottom.setBackground(mContext.getResources().getDrawable(ResourceUtil.getMipmapId(mContext,
                     "imkefu_bule")));
             parentPanel.setIndeterminateDrawable(mContext.getResources().getDrawable(ResourceUtil
                     .getDrawableId(mContext, "ml_loading_blue")));
         }else {
             title_text.setTextColor(mContext.getResources().getColor(ResourceUtil.getColorId(mContext,
                     "ml_mine_red")));
-            tv_bottom.setBackground(mContext.getResources().getDrawable(ResourceUtil.getMipapId(mContext,
+            tv_bottom.setBackground(mContext.getResources().getDrawable(ResourceUtil.getMipmapId(mContext,
                     "imkefu_red")));
             parentPanel.setIndeterminateDrawable(mContext.getResources().getDrawable(ResourceUtil
                     .getDrawableId(mContext, "ml_loading_red")));
